@@ -2,11 +2,12 @@ package com.zendafen.saphira.musicplayer.network;
 
 public class APIUlti {
     /**
-     * Base URLs end in a slash, which Retrofit requires of a base URL.
+     * Base URLs end in a slash, which Retrofit requires of a base URL. Each is a setting: the Java
+     * system properties saphira.api.url, saphira.soundcloud.url and saphira.chat.url override them.
      */
-    private static String BASE_URL = "https://music-api.example/";
-    private static String SOUND_CLOUD_URL = "https://api-v2.soundcloud.com/";
-    public static String CHAT_URL = "https://chat.example/";
+    private static String BASE_URL = System.getProperty("saphira.api.url", "https://music-api.example/");
+    private static String SOUND_CLOUD_URL = System.getProperty("saphira.soundcloud.url", "https://api-v2.soundcloud.com/");
+    public static String CHAT_URL = System.getProperty("saphira.chat.url", "https://chat.example/");
 
     /**
      * Each call builds a fresh OkHttpClient and Retrofit instance; nothing here is cached.

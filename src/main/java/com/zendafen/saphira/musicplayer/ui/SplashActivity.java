@@ -39,6 +39,11 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
+        // The first start stores the stats, with the install time, that the stats rules wait for.
+        if (SharedPrefHelper.getInstance(this).getAppStats() == null) {
+            SharedPrefHelper.getInstance(this).saveAppStats(new AppStats(new Date().getTime()));
+        }
+
         RequestService.getInstance(null).getConfig(new APICallback<Config>() {
             @Override
             public void onSuccess(Config data) {

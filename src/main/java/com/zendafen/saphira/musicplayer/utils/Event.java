@@ -19,6 +19,10 @@ public class Event {
     private static final String RATE_NEVER = "rate_never";
     private static final String PARAM_STARS_VALUE = "stars_value";
     private static final String VIEW_QUEUE = "view_queue";
+    private static final String POLICY_ACTION = "policy_action";
+    private static final String PARAM_ACTION_NAME = "action_name";
+
+    public static final String POLICY_ACTION_CREATE_MY_PLAYLIST = "create_my_playlist";
 
     private static final String PARAM_SONG_ID = "song_id";
     private static final String PARAM_SONG_TITLE = "song_title";
@@ -83,5 +87,11 @@ public class Event {
     public static void logViewQueue(FirebaseAnalytics firebaseAnalytics) {
         Bundle bundle = new Bundle();
         firebaseAnalytics.logEvent(VIEW_QUEUE, bundle);
+    }
+
+    public static void logPolicyAction(FirebaseAnalytics firebaseAnalytics, String action) {
+        Bundle bundle = new Bundle();
+        bundle.putString(PARAM_ACTION_NAME, action);
+        firebaseAnalytics.logEvent(POLICY_ACTION, bundle);
     }
 }

@@ -1,9 +1,14 @@
 package com.zendafen.saphira.musicplayer.models.entities;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+
 /**
  * Links a song to a playlist; songId is a String while playlistId is an int.
  */
+@Entity(tableName = "playlist_song", primaryKeys = {"songId", "playlistId"})
 public class PlaylistSong {
+    @NonNull
     public String songId;
 
     public int playlistId;

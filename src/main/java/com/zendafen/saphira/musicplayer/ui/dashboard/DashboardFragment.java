@@ -96,6 +96,7 @@ public class DashboardFragment extends BasePlayFragment {
         }
         setUpRecentPlay(root);
         setUpChart(root);
+        setUpPlaylist(root);
         setUpFeaturePlaylist(root);
         // Needs mainActivityViewModel, which is assigned above only when an activity is attached.
         handleNotification(root);

@@ -201,7 +201,7 @@ public class PlaylistFragment extends BasePlaylistFragment {
                       saveMyPlaylistDialog.show(getChildFragmentManager(), saveMyPlaylistDialog.getTag());
                       saveMyPlaylistDialog.setOnActionListener(new SaveMyPlaylistDialog.OnActionListener() {
                         @Override
-                        public void onYesClicked(String playlistName) {
+                        public void onOk(String playlistName) {
                           // A new playlist is created with an empty thumbnail.
                           com.zendafen.saphira.musicplayer.models.entities.Playlist playlist = new com.zendafen.saphira.musicplayer.models.entities.Playlist(playlistName, "");
                           model.insertPlaylist(playlist);
@@ -210,6 +210,11 @@ public class PlaylistFragment extends BasePlaylistFragment {
                           // opened this dialog.
                           PlaylistListDialog playlistDialog = new PlaylistListDialog(name);
                           playlistDialog.show(getChildFragmentManager(), playlistDialog.getTag());
+                        }
+
+                        @Override
+                        public void onCancel() {
+                          saveMyPlaylistDialog.dismiss();
                         }
                       });
                     }

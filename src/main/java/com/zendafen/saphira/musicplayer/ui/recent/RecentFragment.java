@@ -153,7 +153,7 @@ public class RecentFragment extends BasePlaylistFragment {
                                             dialog.show(getChildFragmentManager(), dialog.getTag());
                                             dialog.setOnActionListener(new SaveMyPlaylistDialog.OnActionListener() {
                                                 @Override
-                                                public void onDismiss(String name) {
+                                                public void onOk(String name) {
                                                     if (getActivity() == null) return;
                                                     // An empty name is ignored and the dialog stays
                                                     // open, so no playlist is created without a name.
@@ -170,6 +170,11 @@ public class RecentFragment extends BasePlaylistFragment {
                                                     playlistListDialog.dismiss();
                                                     Event.logPolicyAction(FirebaseAnalytics.getInstance(getActivity()), Event.POLICY_ACTION_CREATE_MY_PLAYLIST);
                                                     Toast.makeText(getActivity(), getResources().getString(R.string.added_to_my_playlist), Toast.LENGTH_SHORT).show();
+                                                }
+
+                                                @Override
+                                                public void onCancel() {
+                                                    dialog.dismiss();
                                                 }
                                             });
                                         }

@@ -1,0 +1,101 @@
+package com.zendafen.saphira.musicplayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.compat.Compatibility;
+import android.os.Build;
+import android.os.Looper;
+
+import androidx.media.MediaBrowserServiceCompat;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoProvider;
+import com.zendafen.saphira.musicplayer.network.RequestService;
+import com.zendafen.saphira.musicplayer.repositories.DashboardRepository;
+import com.zendafen.saphira.musicplayer.repositories.PlaylistRepository;
+import com.zendafen.saphira.musicplayer.repositories.RecentSearchRepository;
+import com.zendafen.saphira.musicplayer.repositories.SongRepository;
+import com.zendafen.saphira.musicplayer.room.AppDatabase;
+import com.zendafen.saphira.musicplayer.service.MusicService;
+import com.zendafen.saphira.musicplayer.utils.QueueManager;
+import com.zendafen.saphira.musicplayer.utils.SharedPrefHelper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Does the host's part that Android does and Robolectric leaves out: starts Picasso's provider,
+ * binds MusicService, gives the shadow MediaPlayer media info, and resets the app's singletons
+ * between runs. The base URLs are pointed at the stand-in servers by the pom's system properties.
+ */
+public class Host {
+
+    /** Android's change that drops a text toast's view, enabled only for targets after Q. */
+    private static final long CHANGE_TEXT_TOASTS_IN_THE_SYSTEM = 147798919L;
+
+    /** The service bound for the media browser, as Android would create it. */
+    public static MusicService musicService;
+
+    public static void start() {
+        reset();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        musicService = Robolectric.setupService(MusicService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                musicService.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        // Robolectric turns every compat change on; Android answers this one from the app's target.
+        Compatibility.setBehaviorChangeDelegate(new Compatibility.BehaviorChangeDelegate() {
+            @Override
+            public boolean isChangeEnabled(long changeId) {
+                return changeId != CHANGE_TEXT_TOASTS_IN_THE_SYSTEM
+                        || app.getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.Q;
+            }
+        });
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> AndroidSchedulers.from(Looper.getMainLooper()));
+    }
+
+    /** Runs the main looper, where network answers arrive, until the condition holds (20 s at most). */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public static void reset() {
+        for (Class<?> type : new Class<?>[]{AppDatabase.class, Picasso.class, SharedPrefHelper.class, RequestService.class,
+                QueueManager.class, SongRepository.class, PlaylistRepository.class,
+                RecentSearchRepository.class, DashboardRepository.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    try {
+                        field.setAccessible(true);
+                        if (field.get(null) instanceof AppDatabase) ((AppDatabase) field.get(null)).close();
+                        field.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+    }
+}
