@@ -33,6 +33,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Does the host's part that Android does and Robolectric leaves out: starts Picasso's provider,
@@ -55,6 +56,7 @@ public class Host {
         musicService = Robolectric.setupService(MusicService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 musicService.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        MediaBridge.attach(ReflectionHelpers.getField(musicService, "mSession"));
         // Robolectric turns every compat change on; Android answers this one from the app's target.
         Compatibility.setBehaviorChangeDelegate(new Compatibility.BehaviorChangeDelegate() {
             @Override
