@@ -2,12 +2,14 @@ package com.zendafen.saphira.musicplayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.compat.Compatibility;
-import android.os.Build;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.media.MediaBrowserServiceCompat;
 
@@ -20,11 +22,14 @@ import com.zendafen.saphira.musicplayer.repositories.RecentSearchRepository;
 import com.zendafen.saphira.musicplayer.repositories.SongRepository;
 import com.zendafen.saphira.musicplayer.room.AppDatabase;
 import com.zendafen.saphira.musicplayer.service.MusicService;
+import com.zendafen.saphira.musicplayer.service.contentcatalogs.MusicLibrary;
 import com.zendafen.saphira.musicplayer.utils.QueueManager;
 import com.zendafen.saphira.musicplayer.utils.SharedPrefHelper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
@@ -38,12 +43,10 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Does the host's part that Android does and Robolectric leaves out: starts Picasso's provider,
  * binds MusicService, gives the shadow MediaPlayer media info, and resets the app's singletons
- * between runs. The base URLs are pointed at the stand-in servers by the pom's system properties.
+ * between runs. Graphics run in Robolectric's native mode (robolectric.properties), so bitmaps
+ * keep their pixels as on Android. The base URLs are pointed at the stand-in servers by the pom's system properties.
  */
 public class Host {
-
-    /** Android's change that drops a text toast's view, enabled only for targets after Q. */
-    private static final long CHANGE_TEXT_TOASTS_IN_THE_SYSTEM = 147798919L;
 
     /** The service bound for the media browser, as Android would create it. */
     public static MusicService musicService;
@@ -57,14 +60,6 @@ public class Host {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 musicService.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
         MediaBridge.attach(ReflectionHelpers.getField(musicService, "mSession"));
-        // Robolectric turns every compat change on; Android answers this one from the app's target.
-        Compatibility.setBehaviorChangeDelegate(new Compatibility.BehaviorChangeDelegate() {
-            @Override
-            public boolean isChangeEnabled(long changeId) {
-                return changeId != CHANGE_TEXT_TOASTS_IN_THE_SYSTEM
-                        || app.getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.Q;
-            }
-        });
         RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> AndroidSchedulers.from(Looper.getMainLooper()));
     }
 
@@ -83,7 +78,16 @@ public class Host {
         return false;
     }
 
+    /** One frame: the looper's clock moves on and the window is drawn, as a sliding panel needs. */
+    public static void frame(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
     public static void reset() {
+        // A new process starts with an empty library.
+        MusicLibrary.setQueueItems(new ArrayList<>());
         for (Class<?> type : new Class<?>[]{AppDatabase.class, Picasso.class, SharedPrefHelper.class, RequestService.class,
                 QueueManager.class, SongRepository.class, PlaylistRepository.class,
                 RecentSearchRepository.class, DashboardRepository.class}) {

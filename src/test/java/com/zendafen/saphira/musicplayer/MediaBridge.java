@@ -24,7 +24,6 @@ public class MediaBridge {
     static void attach(Object mediaSessionCompat) {
         controllers.clear();
         queue = null;
-        flags = 0;
         Object fwk = ReflectionHelpers.callInstanceMethod(mediaSessionCompat, "getMediaSession");
         Object handler = ReflectionHelpers.getField(fwk, "mCallback");
         target = ReflectionHelpers.getField(handler, "mCallback");

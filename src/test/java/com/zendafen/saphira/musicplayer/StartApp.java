@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app in its host, Robolectric, as Android would: launches SplashActivity, follows it
@@ -27,7 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
  * Run through the README's start command (the stand-in servers must be up).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
