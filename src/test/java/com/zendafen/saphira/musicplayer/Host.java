@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.media.MediaBrowserServiceCompat;
 
 import com.squareup.picasso.Picasso;
@@ -86,8 +87,9 @@ public class Host {
     }
 
     public static void reset() {
-        // A new process starts with an empty library.
+        // A new process starts with an empty library, and view models get its application.
         MusicLibrary.setQueueItems(new ArrayList<>());
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         for (Class<?> type : new Class<?>[]{AppDatabase.class, Picasso.class, SharedPrefHelper.class, RequestService.class,
                 QueueManager.class, SongRepository.class, PlaylistRepository.class,
                 RecentSearchRepository.class, DashboardRepository.class}) {

@@ -39,9 +39,10 @@ public class DashboardViewModel extends AndroidViewModel {
     public LiveData<Dashboard> getDashboard() { return dashboard; }
     public LiveData<List<Song>> getRecentSongs() { return recentSongs; }
     /**
-     * setValue must be called on the main thread.
+     * Keeps at most the first 10, as the dashboard shows no more. setValue must be called on the
+     * main thread.
      */
-    public void setRecentSongs(List<Song> list){ recentSongs.setValue(list); }
+    public void setRecentSongs(List<Song> list){ recentSongs.setValue(list.size() > 10 ? list.subList(0, 10) : list); }
     public void insertPlaylistSong(PlaylistSong playlistSong) { playlistRepository.insertLocalPlaylistSong(playlistSong); }
     public void insertSong(Song song){ songRepository.insertLocal(song); }
     public void insertPlaylist(Playlist playlist) {
