@@ -1,3 +1,4 @@
+// Stand-in for the EnchantedViewPager library, which the package registry doesn't serve.
 package com.tiagosantos.enchantedviewpager;
 
 import androidx.viewpager.widget.PagerAdapter;

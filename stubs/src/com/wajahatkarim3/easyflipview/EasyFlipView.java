@@ -1,3 +1,4 @@
+// Stand-in for the EasyFlipView library, which the package registry doesn't serve.
 package com.wajahatkarim3.easyflipview;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for SpinKit's progress view, which the package registry doesn't serve.
 package com.github.ybq.android.spinkit;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the Google Mobile Ads SDK, which the package registry doesn't serve: the ad service can't be had, so no ad ever fills.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for Google Sign-In (play-services-auth), which the package registry doesn't serve: the sign-in service can't be had.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
