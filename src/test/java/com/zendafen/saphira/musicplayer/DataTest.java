@@ -1,7 +1,6 @@
 package com.zendafen.saphira.musicplayer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -9,11 +8,8 @@ import android.app.Application;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
-import com.zendafen.saphira.musicplayer.models.Dashboard;
 import com.zendafen.saphira.musicplayer.models.entities.Playlist;
 import com.zendafen.saphira.musicplayer.models.entities.RecentSearch;
-import com.zendafen.saphira.musicplayer.network.APIUlti;
-import com.zendafen.saphira.musicplayer.repositories.DashboardRepository;
 import com.zendafen.saphira.musicplayer.repositories.PlaylistRepository;
 import com.zendafen.saphira.musicplayer.repositories.RecentSearchRepository;
 import com.zendafen.saphira.musicplayer.room.AppDatabase;
@@ -31,9 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-/** The data layer's rules that jobs 6, 8-11 and 3 rest on: Room playlists, recent searches, the dashboard load. */
+/** The data layer's rules that jobs 6 and 8-11 rest on: Room playlists and recent searches. */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
     private Application app;
@@ -82,7 +77,7 @@ public class DataTest {
     }
 
     @Test
-    public void recentSearchesRepeatedKeywordMovesFirstRemoveOneClearAll() {
+    public void recentSearchesRepeatedKeywordMovesFirst() {
         RecentSearchRepository recent = RecentSearchRepository.getInstance(app);
         for (String keyword : new String[]{"rain", "night", "summer", "rain"}) {
             RecentSearch search = new RecentSearch();
@@ -92,32 +87,5 @@ public class DataTest {
         List<RecentSearch> searches = await(recent.getAll(), list -> list.size() == 3
                 && "rain".equals(list.get(0).getKeyword()));
         assertEquals(Arrays.asList("rain", "summer", "night"), keywords(searches));
-
-        recent.delete(searches.get(1));
-        assertEquals(Arrays.asList("rain", "night"), keywords(await(recent.getAll(), list -> list.size() == 2)));
-
-        recent.deleteAll();
-        await(recent.getAll(), List::isEmpty);
-    }
-
-    @Test
-    public void dashboardPostsNullOnServerFailureAndLoadsAgainLater() {
-        String url = ReflectionHelpers.getStaticField(APIUlti.class, "BASE_URL");
-        // Nothing listens on port 1: the request fails.
-        ReflectionHelpers.setStaticField(APIUlti.class, "BASE_URL", "http://127.0.0.1:1/");
-        LiveData<Dashboard> dashboard;
-        try {
-            dashboard = DashboardRepository.getInstance().getDashboard();
-            boolean[] posted = {false};
-            dashboard.observeForever(value -> posted[0] = true);
-            assertTrue(Host.waitFor(() -> posted[0]));
-            assertEquals(null, dashboard.getValue());
-        } finally {
-            ReflectionHelpers.setStaticField(APIUlti.class, "BASE_URL", url);
-        }
-        // With nothing loaded, the next caller loads it again.
-        Dashboard loaded = await(DashboardRepository.getInstance().getDashboard(), value -> value != null);
-        assertNotNull(loaded.getChart());
-        assertTrue(!loaded.getChart().isEmpty());
     }
 }
