@@ -54,8 +54,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Home screen: banner pager, recent songs, chart and featured playlists. Most sections are filled
- * from the shared dashboard LiveData and redrawn on each emission.
+ * Home screen: banner pager, recent songs, chart, playlists and featured playlists. Most sections
+ * are filled from the shared dashboard LiveData and redrawn on each emission.
  */
 public class DashboardFragment extends BasePlayFragment {
 
