@@ -13,10 +13,6 @@ import androidx.viewpager.widget.ViewPager;
  */
 public class EnchantedViewPager extends ViewPager {
 
-    public EnchantedViewPager(Context context) {
-        super(context);
-    }
-
     public EnchantedViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -28,10 +28,6 @@ public class EasyFlipView extends FrameLayout {
     private boolean flipOnTouch = true;
     private OnFlipAnimationListener onFlipListener;
 
-    public EasyFlipView(Context context) {
-        super(context);
-    }
-
     public EasyFlipView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

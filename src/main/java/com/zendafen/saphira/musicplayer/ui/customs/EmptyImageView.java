@@ -23,16 +23,8 @@ public class EmptyImageView extends AppCompatImageView {
         EMPTY
     }
 
-    public EmptyImageView(Context context) {
-        super(context);
-    }
-
     public EmptyImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public EmptyImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setState(EmptyState state) {

@@ -19,18 +19,8 @@ public class FavoriteButton extends AppCompatImageView {
     private boolean isFavorite;
     private Listener listener;
 
-    public FavoriteButton(Context context) {
-        super(context);
-        init();
-    }
-
     public FavoriteButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public FavoriteButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -58,18 +58,8 @@ public class MediaSeekBar extends AppCompatSeekBar {
         }
     };
 
-    public MediaSeekBar(Context context) {
-        super(context);
-        init();
-    }
-
     public MediaSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public MediaSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

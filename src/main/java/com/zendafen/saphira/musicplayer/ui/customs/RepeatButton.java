@@ -21,18 +21,8 @@ public class RepeatButton extends AppCompatImageView {
     private int state = PlaybackStateCompat.REPEAT_MODE_NONE;
     private Listener listener;
 
-    public RepeatButton(Context context) {
-        super(context);
-        init();
-    }
-
     public RepeatButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public RepeatButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

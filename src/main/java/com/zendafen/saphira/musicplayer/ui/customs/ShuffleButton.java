@@ -21,18 +21,8 @@ public class ShuffleButton extends AppCompatImageView {
     private int state = PlaybackStateCompat.SHUFFLE_MODE_NONE;
     private Listener listener;
 
-    public ShuffleButton(Context context) {
-        super(context);
-        init();
-    }
-
     public ShuffleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public ShuffleButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 
