@@ -6,17 +6,25 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.ads.MediaContent;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.zendafen.saphira.musicplayer.models.entities.AppStats;
 import com.zendafen.saphira.musicplayer.network.APIUlti;
 import com.zendafen.saphira.musicplayer.ui.MainActivity;
+import com.zendafen.saphira.musicplayer.ui.MainActivityViewModel;
 import com.zendafen.saphira.musicplayer.ui.chart.ChartFragment;
 import com.zendafen.saphira.musicplayer.ui.dashboard.DashboardFragment;
 import com.zendafen.saphira.musicplayer.ui.featuredPlaylists.FeaturePlaylistsFragment;
 import com.zendafen.saphira.musicplayer.ui.playlists.PlaylistsFragment;
 import com.zendafen.saphira.musicplayer.ui.recent.RecentFragment;
 import com.zendafen.saphira.musicplayer.utils.SharedPrefHelper;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +92,51 @@ public class DashboardTest {
         main.onBackPressed();
         TabUi.row(TabUi.rows(TabUi.list(dashboard(main), R.id.feature_playlist_list), 2), 1).performClick();
         TabUi.playlistScreen(main, "Weekend Mix", 8);
+    }
+
+    /** A native ad as the ad service would hand it in: a headline, no other assets, no video. */
+    private static final UnifiedNativeAd AD = new UnifiedNativeAd() {
+        public String getHeadline() { return "Ad"; }
+        public String getBody() { return null; }
+        public String getCallToAction() { return null; }
+        public NativeAd.Image getIcon() { return null; }
+        public Double getStarRating() { return null; }
+        public String getPrice() { return null; }
+        public String getStore() { return null; }
+        public String getAdvertiser() { return null; }
+        public MediaContent getMediaContent() { return () -> false; }
+        public void destroy() { }
+    };
+
+    /** Opens the main screen on the given open and hands the ad in, as a fill would (the stand-in never fills). */
+    private static MainActivity openWithAnAd(SharedPrefHelper prefs, int opens) {
+        AppStats stats = prefs.getAppStats();
+        stats.setNumberOfAppOpen(opens);
+        prefs.saveAppStats(stats);
+        MainActivity main = TabUi.open();
+        new ViewModelProvider(main).get(MainActivityViewModel.class).getNativeAdsLiveData()
+                .setValue(Collections.singletonList(AD));
+        assertTrue(Host.waitFor(() -> banners(main).getAdapter() != null));
+        return main;
+    }
+
+    private static ViewPager banners(MainActivity main) {
+        return dashboard(main).getView().findViewById(R.id.viewPager_home);
+    }
+
+    @Test
+    public void adFreeOpensKeepAdsOutOfTheBannersAndOtherOpensMixThemIn() {
+        SharedPrefHelper prefs = TabUi.prepare(1);
+        assertEquals(3, banners(openWithAnAd(prefs, 3)).getAdapter().getCount());
+
+        MainActivity main = openWithAnAd(prefs, 4);
+        ViewPager banners = banners(main);
+        assertEquals(4, banners.getAdapter().getCount());
+        // The ad is page 0, so page 2 is the second banner.
+        banners.setCurrentItem(1);
+        assertTrue(Host.waitFor(() -> banners.findViewWithTag("ENCHANTED_VIEWPAGER_POSITION2") != null));
+        banners.findViewWithTag("ENCHANTED_VIEWPAGER_POSITION2").performClick();
+        TabUi.playlistScreen(main, "Easy Evening", 4); // its 3 songs after the ad
     }
 
     @Test
