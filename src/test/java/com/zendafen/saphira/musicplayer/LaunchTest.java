@@ -6,16 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
-import android.compat.Compatibility;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
-import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.zendafen.saphira.musicplayer.models.entities.AppStats;
 import com.zendafen.saphira.musicplayer.network.APIUlti;
@@ -34,15 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
-import org.robolectric.util.reflector.Static;
 
 /** Job 1 (launch through SplashActivity), its every-third-open rule, and job 17 (Playground). */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +72,6 @@ public class LaunchTest {
 
     // Job 1: with the server down the splash screen stays and shows its toast.
     @Test
-    @Config(shadows = TextToastWithView.class)
     public void serverDownStaysOnSplashWithToast() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -125,52 +111,6 @@ public class LaunchTest {
         assertEquals(12345L, stats.getInstallTime());
         // The interstitial was asked for and reported no fill.
         assertTrue(ShadowLog.getLogsForTag("mylog").stream().anyMatch(l -> l.msg.startsWith("failed load inters")));
-    }
-
-    /**
-     * Robolectric's ShadowToast makes text toasts without a view; Android gives them one for this
-     * app's target (Q), and the splash toast styles it. This runs Toast's own makeText and getView.
-     */
-    @Implements(Toast.class)
-    public static class TextToastWithView extends ShadowToast {
-        /** Android's change that drops a text toast's view, enabled for targets after Q. */
-        private static final long CHANGE_TEXT_TOASTS_IN_THE_SYSTEM = 147798919L;
-
-        @RealObject
-        private Toast realToast;
-
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            // Robolectric turns every compat change on; Android answers this one from the target.
-            Compatibility.setBehaviorChangeDelegate(new Compatibility.BehaviorChangeDelegate() {
-                @Override
-                public boolean isChangeEnabled(long changeId) {
-                    return changeId != CHANGE_TEXT_TOASTS_IN_THE_SYSTEM
-                            || context.getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.Q;
-                }
-            });
-            try {
-                return reflector(ToastReflector.class).makeText(context, text, duration);
-            } finally {
-                Compatibility.clearBehaviorChangeDelegate();
-            }
-        }
-
-        @Implementation
-        @Override
-        protected View getView() {
-            return reflector(ToastReflector.class, realToast).getView();
-        }
-    }
-
-    @ForType(Toast.class)
-    interface ToastReflector {
-        @Static
-        @Direct
-        Toast makeText(Context context, CharSequence text, int duration);
-
-        @Direct
-        View getView();
     }
 
     // Job 17: Playground.main prints the value stored under key 0.

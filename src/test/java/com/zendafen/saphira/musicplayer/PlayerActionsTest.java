@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -151,8 +152,15 @@ public class PlayerActionsTest {
         check(() -> inPlaylist(id, AppDatabase.FAVORITES_PLAYLIST_ID));
         check(() -> serverCount(title, "favorite_count") > favourites);
 
-        // Add to: the list dialog creates a playlist, lists it, and a tap adds the song there.
-        row(chart, 0).findViewById(R.id.options).performClick();
+        addToANewPlaylist(activity, row(chart, 0), id);
+    }
+
+    /**
+     * Add to: the list dialog creates a playlist and, the only dialog left open, lists it; a tap
+     * adds the song there.
+     */
+    void addToANewPlaylist(MainActivity activity, View songRow, String id) {
+        songRow.findViewById(R.id.options).performClick();
         dialog(activity, SongOptionsDialog.class).findViewById(R.id.btn_add_to_playlist).performClick();
         View list = dialog(activity, PlaylistListDialog.class);
         list.findViewById(R.id.btn_create_playlist).performClick();
@@ -160,12 +168,21 @@ public class PlayerActionsTest {
         ((EditText) save.findViewById(R.id.playlist_name)).setText("Road mix");
         save.findViewById(R.id.btn_ok).performClick();
         RecyclerView playlists = list.findViewById(R.id.playlist_list);
-        check(() -> playlists.getChildCount() == 1 && "Road mix".equals(text(row(playlists, 0), R.id.title)));
+        check(() -> playlists.getChildCount() == 1 && "Road mix".equals(text(row(playlists, 0), R.id.title))
+                && ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count() == 1);
         List<Playlist> stored = db(d -> d.playlistDao().getAll());
         int playlistId = stored.get(stored.size() - 1).getId();
         row(playlists, 0).findViewById(R.id.container).performClick();
         check(() -> inPlaylist(id, playlistId));
         assertEquals(activity.getString(R.string.added_to_my_playlist), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void serverPlaylistSongOptionsAddToANewPlaylist() {
+        MainActivity activity = PlaybackTest.launch(new AppStats(System.currentTimeMillis()));
+        TabUi.row(TabUi.rows(activity.findViewById(R.id.playlist_list), 4), 2).performClick();
+        RecyclerView songs = TabUi.playlistScreen(activity, "Road Trip", 3);
+        addToANewPlaylist(activity, TabUi.row(songs, 0), serverId("Night Drive"));
     }
 
     @Test

@@ -142,9 +142,13 @@ public class ProfileTest {
         MainActivity main = TabUi.open();
         ProfileFragment profile = profile(main);
         assertEquals(View.GONE, profile.getView().findViewById(R.id.fab).getVisibility());
-        TabUi.rows(tabList(profile, 0), 5); // the header and the last four
+        RecyclerView favourites = TabUi.rows(tabList(profile, 0), 5); // the header and the last four
 
-        profile.getView().findViewById(R.id.see_all_my_favorite).performClick();
+        // The favourites tab's own see-all, then the profile's, open all the favourites.
+        ((View) favourites.getParent()).findViewById(R.id.see_all_my_favorite).performClick();
+        assertEquals("Your Favorites", title(TabUi.await(main, R.id.nav_host_profile, MyPlaylistFragment.class)));
+        main.onBackPressed();
+        TabUi.await(main, R.id.nav_host_profile, ProfileFragment.class).getView().findViewById(R.id.see_all_my_favorite).performClick();
         MyPlaylistFragment all = TabUi.await(main, R.id.nav_host_profile, MyPlaylistFragment.class);
         assertEquals("Your Favorites", title(all));
         TabUi.rows(TabUi.list(all, R.id.playlist), 5);

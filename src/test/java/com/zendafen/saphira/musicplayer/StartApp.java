@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zendafen.saphira.musicplayer.ui.MainActivity;
 import com.zendafen.saphira.musicplayer.ui.SplashActivity;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app in its host, Robolectric, as Android would: launches SplashActivity, follows it
@@ -38,7 +40,14 @@ public class StartApp {
             next = shadowOf(splash).getNextStartedActivity();
             Thread.sleep(20);
         }
-        if (next == null) throw new AssertionError("SplashActivity did not open MainActivity");
+        if (next == null) {
+            // As the user would see it: the toast the splash screen showed instead (servers down).
+            Toast toast = ShadowToast.getLatestToast();
+            if (toast != null) {
+                System.out.println("Toast: " + ((TextView) toast.getView().findViewById(android.R.id.message)).getText());
+            }
+            throw new AssertionError("SplashActivity did not open MainActivity");
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
         View content = main.findViewById(R.id.content_container);
         if (!Host.waitFor(() -> content.isShown())) throw new AssertionError("the dashboard did not load");

@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK, which the package registry doesn't serve: the ad service can't be had, so no ad ever fills.
+// Stand-in for the Google Mobile Ads SDK: it loads no ad without the ad service, which can't be had here, so no ad ever fills.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,8 +9,8 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
- * Stand-in for the Google Mobile Ads native ad loader (the ads SDK is not served by the package
- * registry). The ad service can't be had, so every load reports no fill to the ad listener,
+ * Stand-in for the Google Mobile Ads native ad loader (the ads SDK needs the ad service, which
+ * can't be had here), so every load reports no fill to the ad listener,
  * later, on the main thread; the native ad listener is never called.
  */
 public class AdLoader {

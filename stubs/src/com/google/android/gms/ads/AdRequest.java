@@ -1,10 +1,9 @@
-// Stand-in for the Google Mobile Ads SDK, which the package registry doesn't serve: the ad service can't be had, so no ad ever fills.
+// Stand-in for the Google Mobile Ads SDK: it loads no ad without the ad service, which can't be had here, so no ad ever fills.
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the Google Mobile Ads request (the ads SDK is not served by the package
- * registry). Carries nothing: the ad service can't be had, so every request ends in
- * {@link #ERROR_CODE_NO_FILL}.
+ * Stand-in for the Google Mobile Ads request. Carries nothing: the ads SDK needs the ad service,
+ * which can't be had here, so every request ends in {@link #ERROR_CODE_NO_FILL}.
  */
 public class AdRequest {
 

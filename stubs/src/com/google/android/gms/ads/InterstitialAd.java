@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK, which the package registry doesn't serve: the ad service can't be had, so no ad ever fills.
+// Stand-in for the Google Mobile Ads SDK: it loads no ad without the ad service, which can't be had here, so no ad ever fills.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for the Google Mobile Ads interstitial (the ads SDK is not served by the package
- * registry). The ad service can't be had: a load is in progress until it reports no fill to the
+ * Stand-in for the Google Mobile Ads interstitial (the ads SDK needs the ad service, which can't
+ * be had here): a load is in progress until it reports no fill to the
  * listener set at that time, later, on the main thread. The ad is never loaded, so
  * {@link #show()} has nothing to show.
  */

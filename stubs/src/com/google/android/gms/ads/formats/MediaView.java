@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK, which the package registry doesn't serve: the ad service can't be had, so no ad ever fills.
+// Stand-in for the Google Mobile Ads SDK: it loads no ad without the ad service, which can't be had here, so no ad ever fills.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -8,8 +8,9 @@ import android.widget.FrameLayout;
 import com.google.android.gms.ads.MediaContent;
 
 /**
- * Stand-in for the Google Mobile Ads media view (the ads SDK is not served by the package
- * registry). A plain container; it keeps the media content it is given and draws nothing of it.
+ * Stand-in for the Google Mobile Ads media view (the ads SDK needs the ad service, which can't
+ * be had here). A plain container; it keeps the media content it is given and draws nothing of
+ * it.
  */
 public class MediaView extends FrameLayout {
     private MediaContent mediaContent;

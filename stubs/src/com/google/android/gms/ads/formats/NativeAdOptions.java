@@ -1,11 +1,11 @@
-// Stand-in for the Google Mobile Ads SDK, which the package registry doesn't serve: the ad service can't be had, so no ad ever fills.
+// Stand-in for the Google Mobile Ads SDK: it loads no ad without the ad service, which can't be had here, so no ad ever fills.
 package com.google.android.gms.ads.formats;
 
 import com.google.android.gms.ads.VideoOptions;
 
 /**
- * Stand-in for the Google Mobile Ads native ad options (the ads SDK is not served by the package
- * registry). The options are taken and not used: no ad is ever served.
+ * Stand-in for the Google Mobile Ads native ad options (the ads SDK needs the ad service, which
+ * can't be had here). The options are taken and not used: no ad is ever served.
  */
 public final class NativeAdOptions {
 

@@ -1,11 +1,11 @@
-// Stand-in for the Google Mobile Ads SDK, which the package registry doesn't serve: the ad service can't be had, so no ad ever fills.
+// Stand-in for the Google Mobile Ads SDK: it loads no ad without the ad service, which can't be had here, so no ad ever fills.
 package com.google.android.gms.ads.formats;
 
 import com.google.android.gms.ads.MediaContent;
 
 /**
- * Stand-in for the Google Mobile Ads native ad (the ads SDK is not served by the package
- * registry). Its assets as the app binds them; the ad service stand-in never fills, so no
+ * Stand-in for the Google Mobile Ads native ad (the ads SDK needs the ad service, which can't be
+ * had here). Its assets as the app binds them; the ad service stand-in never fills, so no
  * instance is ever made.
  */
 public abstract class UnifiedNativeAd {

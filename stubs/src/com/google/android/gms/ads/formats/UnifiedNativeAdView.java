@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK, which the package registry doesn't serve: the ad service can't be had, so no ad ever fills.
+// Stand-in for the Google Mobile Ads SDK: it loads no ad without the ad service, which can't be had here, so no ad ever fills.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for the Google Mobile Ads native ad view (the ads SDK is not served by the package
- * registry). A plain container that remembers which child shows which asset and the ad set on
- * it.
+ * Stand-in for the Google Mobile Ads native ad view (the ads SDK needs the ad service, which
+ * can't be had here). A plain container that remembers which child shows which asset and the
+ * ad set on it.
  */
 public class UnifiedNativeAdView extends FrameLayout {
     private View headlineView;

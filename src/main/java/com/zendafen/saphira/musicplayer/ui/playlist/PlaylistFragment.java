@@ -206,10 +206,6 @@ public class PlaylistFragment extends BasePlaylistFragment {
                           com.zendafen.saphira.musicplayer.models.entities.Playlist playlist = new com.zendafen.saphira.musicplayer.models.entities.Playlist(playlistName, "");
                           model.insertPlaylist(playlist);
                           saveMyPlaylistDialog.dismiss();
-                          // A fresh list dialog is shown after saving, replacing the one that
-                          // opened this dialog.
-                          PlaylistListDialog playlistDialog = new PlaylistListDialog(name);
-                          playlistDialog.show(getChildFragmentManager(), playlistDialog.getTag());
                         }
 
                         @Override

@@ -109,6 +109,15 @@ public class PlaceholderFragment extends BasePlayFragment {
         final RecyclerView recyclerView = view.findViewById(R.id.item_rv);
 
         final Button seeAll = view.findViewById(R.id.see_all_my_favorite);
+        seeAll.setOnClickListener(v -> {
+            /* go to Playlist Fragment. */
+            Bundle args = new Bundle();
+            // Id 1 is the favorites playlist, as on the profile's own see-all.
+            args.putInt("id", 1);
+            args.putString("name", "Your Favorites");
+            args.putString("thumbnail", null);
+            Navigation.findNavController(view).navigate(R.id.action_view_my_playlist, args);
+        });
 
         recyclerView.setHasFixedSize(true);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(view.getContext(), 2);

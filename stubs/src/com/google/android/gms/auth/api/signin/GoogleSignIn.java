@@ -1,4 +1,4 @@
-// Stand-in for Google Sign-In (play-services-auth), which the package registry doesn't serve: the sign-in service can't be had.
+// Stand-in for Google Sign-In (play-services-auth): it signs nobody in without Google's sign-in service (Google Play services), which can't be had here.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -14,11 +14,11 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.ArrayList;
 
 /**
- * Stand-in for Google Sign-In's entry point (play-services-auth is not served by the package
- * registry; GoogleSignInAccount and GoogleSignInOptions are the real classes from
- * play-services-base). The sign-in service can't be had: the account comes from the sign-in
- * result intent, which carries it in the extras below, and is remembered in the app's shared
- * preferences for {@link #getLastSignedInAccount} until {@link GoogleSignInClient#signOut()}.
+ * Stand-in for Google Sign-In's entry point (play-services-auth needs the sign-in service, which
+ * can't be had here; GoogleSignInAccount and GoogleSignInOptions are the real classes from
+ * play-services-base): the account comes from the sign-in result intent, which carries it in
+ * the extras below, and is remembered in the app's shared preferences for
+ * {@link #getLastSignedInAccount} until {@link GoogleSignInClient#signOut()}.
  */
 public final class GoogleSignIn {
 

@@ -1,4 +1,4 @@
-// Stand-in for Google Sign-In (play-services-auth), which the package registry doesn't serve: the sign-in service can't be had.
+// Stand-in for Google Sign-In (play-services-auth): it signs nobody in without Google's sign-in service (Google Play services), which can't be had here.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -8,9 +8,9 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 /**
- * Stand-in for Google Sign-In's client (play-services-auth is not served by the package
- * registry). The sign-in service can't be had: the sign-in intent names the sign-in action only,
- * and its result intent carries the account (see {@link GoogleSignIn}).
+ * Stand-in for Google Sign-In's client (play-services-auth needs the sign-in service, which
+ * can't be had here): the sign-in intent names the sign-in action only, and its result intent
+ * carries the account (see {@link GoogleSignIn}).
  */
 public class GoogleSignInClient {
     private final Context context;
