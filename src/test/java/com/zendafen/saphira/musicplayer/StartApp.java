@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.zendafen.saphira.musicplayer.ui.MainActivity;
 import com.zendafen.saphira.musicplayer.ui.SplashActivity;
@@ -42,10 +41,7 @@ public class StartApp {
         }
         if (next == null) {
             // As the user would see it: the toast the splash screen showed instead (servers down).
-            Toast toast = ShadowToast.getLatestToast();
-            if (toast != null) {
-                System.out.println("Toast: " + ((TextView) toast.getView().findViewById(android.R.id.message)).getText());
-            }
+            if (ShadowToast.getLatestToast() != null) System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
             throw new AssertionError("SplashActivity did not open MainActivity");
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
