@@ -169,6 +169,13 @@ public class ChatTest {
         assertEquals("Cleo: Hi all, what are you listening to?", row(0).getText().toString());
         assertSignedIn(false);
 
+        // The view is made again while the fragment stays: the history shows once.
+        FragmentManager fm = chat.getParentFragmentManager();
+        fm.beginTransaction().detach(chat).commitNow();
+        fm.beginTransaction().attach(chat).commitNow();
+        assertTrue("history again", Host.waitFor(() -> count() > 0));
+        assertEquals(history, count());
+
         // Sign in, then log in to the server.
         signIn("stand-in-id-token-ann", "ann@example.com", "Ann");
         assertTrue("login", Host.waitFor(() -> prefs.getSessionUser() != null));

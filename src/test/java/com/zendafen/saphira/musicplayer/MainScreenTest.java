@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
@@ -14,6 +16,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.viewpager.widget.ViewPager;
@@ -25,9 +29,11 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 import com.zendafen.saphira.musicplayer.models.entities.AppStats;
 import com.zendafen.saphira.musicplayer.models.entities.Config;
 import com.zendafen.saphira.musicplayer.ui.MainActivity;
+import com.zendafen.saphira.musicplayer.ui.MainActivityViewModel;
 import com.zendafen.saphira.musicplayer.ui.dialog.MigrateDialog;
 import com.zendafen.saphira.musicplayer.utils.SharedPrefHelper;
 
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -58,7 +66,8 @@ public class MainScreenTest {
         SharedPrefHelper prefs = SharedPrefHelper.getInstance(RuntimeEnvironment.getApplication());
         prefs.saveConfig(config);
         prefs.saveAppStats(new AppStats(System.currentTimeMillis()));
-        main = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
+        main = controller.get();
         return main;
     }
 
@@ -161,6 +170,18 @@ public class MainScreenTest {
         assertTrue(main.isFinishing());
     }
 
+    // Job 2: after the activity is made again, Back still pops inside the restored tab.
+    @Test
+    public void backPopsTheRestoredTabAfterRecreation() {
+        launch();
+        openChart();
+        main = controller.recreate().get();
+        assertTrue(Host.waitFor(() -> dashboardAt(R.id.chart_fragment)));
+        back();
+        assertTrue(dashboardAt(R.id.dashboard_fragment));
+        assertFalse(main.isFinishing());
+    }
+
     // Job 2: Back first clears an active search, and only then leaves the search tab.
     @Test
     public void backClearsActiveSearchFirst() {
@@ -218,6 +239,17 @@ public class MainScreenTest {
         assertTrue(Host.waitFor(() -> "Night Drive".contentEquals(miniTitle.getText())
                 && session.getController().getPlaybackState() != null
                 && session.getController().getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING));
+
+        // Paused, then back from the background: the new connection does not start it again.
+        session.getController().getTransportControls().pause();
+        assertTrue(Host.waitFor(() -> session.getController().getPlaybackState().getState() == PlaybackStateCompat.STATE_PAUSED));
+        MutableLiveData<MediaControllerCompat> connected =
+                new ViewModelProvider(main).get(MainActivityViewModel.class).getMediaControllerMutableLiveData();
+        MediaControllerCompat before = connected.getValue();
+        controller.pause().stop().start().resume();
+        assertTrue(Host.waitFor(() -> connected.getValue() != before));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, session.getController().getPlaybackState().getState());
     }
 
     // A non-numeric notification id is swallowed: the activity opens on the dashboard.

@@ -11,12 +11,16 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendafen.saphira.musicplayer.models.entities.RecentSearch;
 import com.zendafen.saphira.musicplayer.ui.MainActivity;
+import com.zendafen.saphira.musicplayer.ui.MainActivityViewModel;
 import com.zendafen.saphira.musicplayer.ui.search.SearchFragment;
 import com.zendafen.saphira.musicplayer.utils.SharedPrefHelper;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +83,9 @@ public class SearchTest {
         RecyclerView recent = TabUi.rows((RecyclerView) view(search, R.id.recent_search_list), 1);
         assertTrue(recent.isShown());
         assertEquals("light", keyword(recent, 0));
+        // Ads that come again bring no cleared results back.
+        new ViewModelProvider(main).get(MainActivityViewModel.class).getNativeAdsLiveData().setValue(new ArrayList<>());
+        assertTrue(recent.isShown());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zendafen.saphira.musicplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -16,6 +17,7 @@ import com.zendafen.saphira.musicplayer.models.entities.PlaylistSong;
 import com.zendafen.saphira.musicplayer.models.entities.Song;
 import com.zendafen.saphira.musicplayer.models.entities.User;
 import com.zendafen.saphira.musicplayer.network.APICallback;
+import com.zendafen.saphira.musicplayer.network.APIUlti;
 import com.zendafen.saphira.musicplayer.network.NetworkError;
 import com.zendafen.saphira.musicplayer.network.RequestService;
 import com.zendafen.saphira.musicplayer.room.AppDatabase;
@@ -29,7 +31,10 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -168,6 +173,17 @@ public class SyncTest {
         JSONObject again = held(user);
         assertEquals(after.getInt("playlists"), again.getInt("playlists"));
         assertEquals(after.getInt("playlist_songs"), again.getInt("playlist_songs"));
+    }
+
+    @Test
+    public void aServiceGivenTheTokenSendsItWithEachRequest() {
+        User user = login("stand-in-id-token-bob");
+        Map<String, Object> body = new HashMap<>();
+        body.put("install_time", install);
+        body.put("playlists", new ArrayList<>());
+        body.put("playlist_songs", new ArrayList<>());
+        // No header argument: the client itself signs the request in.
+        assertNotNull(APIUlti.getApiService(user.getApiToken()).syncMyPlaylists(null, body).blockingFirst());
     }
 
     @Test

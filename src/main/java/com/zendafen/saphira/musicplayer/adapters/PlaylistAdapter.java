@@ -102,11 +102,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Playlist item = (Playlist) data.get(position);
             ViewHolder viewHolder = (ViewHolder) holder;
 
-            if (item.getName() != null) {
-                viewHolder.title.setText(item.getName());
-            }
+            // A null name or thumbnail clears what a recycled row showed.
+            viewHolder.title.setText(item.getName());
 
-            if (viewHolder.thumbnail != null && item.getThumbnailUrl() != null) {
+            if (viewHolder.thumbnail != null) {
                 Picasso.get().load(item.getThumbnailUrl())
                         .placeholder(R.drawable.placeholder_song)
                         .into(viewHolder.thumbnail);

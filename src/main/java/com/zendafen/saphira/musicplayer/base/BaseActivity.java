@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.SparseIntArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -164,6 +165,17 @@ public class BaseActivity extends AppCompatActivity {
         @Override
         public Fragment getItem(int i) {
             return fragments.get(i);
+        }
+
+        /**
+         * After the activity is recreated the pager restores the tabs it already had instead of
+         * calling getItem, so the list is pointed at the ones it shows.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            NavFragment fragment = (NavFragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override

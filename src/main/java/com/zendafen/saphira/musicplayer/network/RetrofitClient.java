@@ -24,10 +24,14 @@ public class RetrofitClient {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
                     Request original = chain.request();
-                    // Rebuilds the request with the same method and body; nothing else changes.
-                    Request request = original.newBuilder()
-                            .method(original.method(), original.body())
-                            .build();
+                    // Rebuilds the request with the same method and body, signed in with the
+                    // bearer token when the service was given one.
+                    Request.Builder requestBuilder = original.newBuilder()
+                            .method(original.method(), original.body());
+                    if (bearerToken != null) {
+                        requestBuilder.header("Authorization", "Bearer " + bearerToken);
+                    }
+                    Request request = requestBuilder.build();
 
                     // query is left out of the log since it may carry the client id
                     Log.i("network", "API" + request.method() + "  " + request.url().newBuilder().query(null).build().url());

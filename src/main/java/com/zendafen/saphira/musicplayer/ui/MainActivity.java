@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.zendafen.saphira.musicplayer.R;
@@ -47,6 +48,7 @@ import com.zendafen.saphira.musicplayer.utils.Helper;
 import com.zendafen.saphira.musicplayer.utils.QueueManager;
 import com.zendafen.saphira.musicplayer.utils.SharedPrefHelper;
 import com.github.ybq.android.spinkit.SpinKitView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -169,7 +171,7 @@ public class MainActivity extends BaseActivity {
                         flipHandler.postDelayed(flipCallback, TIME_SHOW_ADS);
                     }
 
-                } else if (slidingPaneLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+                } else if (slidingPaneLayout.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED) {
                     flipHandler.removeCallbacks(flipCallback);
                 }
             }
@@ -398,7 +400,8 @@ public class MainActivity extends BaseActivity {
             Event.logViewQueue(FirebaseAnalytics.getInstance(MainActivity.this));
         });
 
-        // Keeps the ad so the panel listener can re-inflate it and onDestroy can release it.
+        // Keeps the ad so the panel listener can re-inflate it; MainActivityViewModel, which
+        // outlives a recreated activity, releases it.
         mainActivityViewModel.getNativeAdRectLiveData().observe(this, nativeAd -> {
             if (nativeAd != null) {
                 this.nativeAdRect = nativeAd;
@@ -416,15 +419,19 @@ public class MainActivity extends BaseActivity {
         mMediaBrowserHelper.onStart();
         // Shows at most one interstitial per 200000 ms (3000 * 60 + 20000, i.e. 3 min 20 s) since
         // the stored foreground time, and that time is updated only when an ad is actually shown.
-        // With no stored AppStats, nothing is shown.
-        mainActivityViewModel.getInterstitialAdMutableLiveData().observe(this, interstitialAd -> {
-            AppStats appStats = SharedPrefHelper.getInstance(MainActivity.this).getAppStats();
-            if (appStats == null) return;
-            long currentTime = new Date().getTime();
-            if (currentTime - appStats.getLastTimeForeground() >= (3000 * 60 + 20000)) {
-                appStats.setLastTimeForeground(currentTime);
-                SharedPrefHelper.getInstance(MainActivity.this).saveAppStats(appStats);
-                AdHelper.showInterstitialAd(interstitialAd, MainActivity.this);
+        // With no stored AppStats, nothing is shown. The observer answers this start only.
+        mainActivityViewModel.getInterstitialAdMutableLiveData().observe(this, new Observer<InterstitialAd>() {
+            @Override
+            public void onChanged(InterstitialAd interstitialAd) {
+                mainActivityViewModel.getInterstitialAdMutableLiveData().removeObserver(this);
+                AppStats appStats = SharedPrefHelper.getInstance(MainActivity.this).getAppStats();
+                if (appStats == null) return;
+                long currentTime = new Date().getTime();
+                if (currentTime - appStats.getLastTimeForeground() >= (3000 * 60 + 20000)) {
+                    appStats.setLastTimeForeground(currentTime);
+                    SharedPrefHelper.getInstance(MainActivity.this).saveAppStats(appStats);
+                    AdHelper.showInterstitialAd(interstitialAd, MainActivity.this);
+                }
             }
         });
     }
@@ -454,10 +461,6 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
         // The queue singleton is emptied when this activity goes away.
         QueueManager.getInstance().clear();
-        // Releases the native ad kept for the expanded player.
-        if (nativeAdRect != null) {
-            nativeAdRect.destroy();
-        }
         try {
             flipHandler.removeCallbacks(flipCallback);
         } catch (Exception e) {
@@ -553,11 +556,16 @@ public class MainActivity extends BaseActivity {
                     appStats.setNumberOfPaused(appStats.getNumberOfPaused() + 1);
                     appStats.setPausedCounter(appStats.getPausedCounter() + 1);
                     SharedPrefHelper.getInstance(MainActivity.this).saveAppStats(appStats);
-                    mainActivityViewModel.getInterstitialAdMutableLiveData().observe(MainActivity.this, interstitialAd -> {
-                        if (appStats.getPausedCounter() >= 5) {
-                            appStats.setPausedCounter(0);
-                            SharedPrefHelper.getInstance(MainActivity.this).saveAppStats(appStats);
-                            AdHelper.showInterstitialAd(interstitialAd, MainActivity.this);
+                    // The observer answers this pause only.
+                    mainActivityViewModel.getInterstitialAdMutableLiveData().observe(MainActivity.this, new Observer<InterstitialAd>() {
+                        @Override
+                        public void onChanged(InterstitialAd interstitialAd) {
+                            mainActivityViewModel.getInterstitialAdMutableLiveData().removeObserver(this);
+                            if (appStats.getPausedCounter() >= 5) {
+                                appStats.setPausedCounter(0);
+                                SharedPrefHelper.getInstance(MainActivity.this).saveAppStats(appStats);
+                                AdHelper.showInterstitialAd(interstitialAd, MainActivity.this);
+                            }
                         }
                     });
                 }
@@ -791,9 +799,13 @@ public class MainActivity extends BaseActivity {
         bottomNavigationView.setVisibility(View.INVISIBLE);
 
         // Playback waits until the view model holds a media controller, which is set in
-        // onConnected; the queue is a single song, started at index 0.
-        mainActivityViewModel.getMediaControllerMutableLiveData().observe(this, mediaController -> {
-            QueueManager.getInstance().handleSaveQueueAndPlaySong(MainActivity.this, songs, 0);
+        // onConnected; the queue is a single song, started once, at index 0.
+        mainActivityViewModel.getMediaControllerMutableLiveData().observe(this, new Observer<MediaControllerCompat>() {
+            @Override
+            public void onChanged(MediaControllerCompat mediaController) {
+                mainActivityViewModel.getMediaControllerMutableLiveData().removeObserver(this);
+                QueueManager.getInstance().handleSaveQueueAndPlaySong(MainActivity.this, songs, 0);
+            }
         });
     }
 

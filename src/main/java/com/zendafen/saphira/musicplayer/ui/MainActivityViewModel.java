@@ -119,6 +119,21 @@ public class MainActivityViewModel extends AndroidViewModel {
         return mediaControllerMutableLiveData;
     }
 
+    /**
+     * The ads outlive the activity that shows them, so they are released here, with the ViewModel.
+     */
+    @Override
+    protected void onCleared() {
+        if (nativeAds != null) {
+            for (UnifiedNativeAd nativeAd : nativeAds) {
+                nativeAd.destroy();
+            }
+        }
+        if (nativeAdRectLiveData.getValue() != null) {
+            nativeAdRectLiveData.getValue().destroy();
+        }
+    }
+
     private void loadNativeAds() {
         final AdLoader.Builder builder = new AdLoader.Builder(getApplication(), "YOUR_NATIVE_AD_UNIT_ID");
         VideoOptions videoOptions = new VideoOptions.Builder()

@@ -358,6 +358,9 @@ public class ChatFragment extends BasePlayFragment {
         RequestService.getInstance(null).getMessages(new APICallback<List<Message>>() {
             @Override
             public void onSuccess(List<Message> data) {
+                // The fragment and its list outlive a recreated view, so the history replaces
+                // what the list held.
+                messages.clear();
                 messages.addAll(data);
                 msgAdapter.updateData(messages);
                 msgAdapter.notifyDataSetChanged();

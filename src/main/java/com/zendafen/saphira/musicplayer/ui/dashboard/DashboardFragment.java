@@ -254,10 +254,13 @@ public class DashboardFragment extends BasePlayFragment {
         SongAdapter songAdapter = new SongAdapter(getContext(), R.layout.row_song_recent);
         recentList.setAdapter(songAdapter);
         recentBox.setVisibility(View.GONE);
-        // The recent box starts hidden and is shown once a non-empty list arrives.
+        // The recent box starts hidden, is shown while the list holds songs and hidden again once
+        // it is empty.
         dashboardViewModel.getRecentSongs().observe(getViewLifecycleOwner(), songs -> {
             if (songs.size() >= 1) {
                 recentBox.setVisibility(View.VISIBLE);
+            } else {
+                recentBox.setVisibility(View.GONE);
             }
             songAdapter.updateData(songs);
             songAdapter.notifyDataSetChanged();

@@ -94,7 +94,7 @@ public class RateDialog extends Dialog {
         btnNever.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Event.logRateLater(FirebaseAnalytics.getInstance(getContext()));
+                Event.logRateNever(FirebaseAnalytics.getInstance(getContext()));
 
                 if (listener != null) {
                     listener.onNever();
@@ -128,9 +128,11 @@ public class RateDialog extends Dialog {
                 btnNever.setVisibility(View.GONE);
             }
 
-            // Only an AppStats that already exists is counted and saved; with null nothing
-            // changes.
-            appStats.setNumberOfRateDialogAutoOpen(appStats.getNumberOfRateDialogAutoOpen() + 1);
+            // Only automatic showings are counted, and only in an AppStats that already exists;
+            // with null nothing changes.
+            if (autoOpen) {
+                appStats.setNumberOfRateDialogAutoOpen(appStats.getNumberOfRateDialogAutoOpen() + 1);
+            }
 
             SharedPrefHelper.getInstance(context).saveAppStats(appStats);
         }

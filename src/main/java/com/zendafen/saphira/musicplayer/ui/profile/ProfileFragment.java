@@ -19,7 +19,6 @@ import com.zendafen.saphira.musicplayer.ui.dialog.RateDialog;
 import com.zendafen.saphira.musicplayer.utils.AdHelper;
 import com.zendafen.saphira.musicplayer.utils.Event;
 import com.zendafen.saphira.musicplayer.utils.SharedPrefHelper;
-import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
@@ -30,7 +29,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  */
 public class ProfileFragment extends BasePlayFragment {
 
-    private UnifiedNativeAd nativeAd;
     private Button seeAll;
 
     public View onCreateView(@NonNull LayoutInflater inflater,
@@ -117,27 +115,16 @@ public class ProfileFragment extends BasePlayFragment {
 
         final ProfileViewModel profileViewModel = new ViewModelProvider(getActivity())
                 .get(ProfileViewModel.class);
-        // The owner is the activity, not the view lifecycle, so this observer stays registered for
-        // as long as the activity lives.
-        profileViewModel.getNativeAdLiveData().observe(getActivity(), newNativeAd -> {
+        // The owner is the view lifecycle, so this observer goes with the view it fills.
+        profileViewModel.getNativeAdLiveData().observe(getViewLifecycleOwner(), newNativeAd -> {
             UnifiedNativeAdView nativeAdView = view.findViewById(R.id.native_ad_container);
             if (newNativeAd != null) {
-                // Kept so onDestroy can release it. Only the most recent ad is held.
-                this.nativeAd = newNativeAd;
+                // ProfileViewModel holds the ad and releases it when it is cleared.
                 AdHelper.inflateNativeProfile(nativeAdView, newNativeAd);
             } else {
                 // With no ad, the container is hidden instead of left empty.
                 nativeAdView.setVisibility(View.GONE);
             }
         });
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Releases only the last ad received, and only if one ever arrived.
-        if (nativeAd != null) {
-            nativeAd.destroy();
-        }
     }
 }

@@ -67,6 +67,16 @@ public class ProfileViewModel extends AndroidViewModel {
         return nativeAdLiveData;
     }
 
+    /**
+     * The ad outlives the screens that show it, so it is released here, with the ViewModel.
+     */
+    @Override
+    protected void onCleared() {
+        if (nativeAdLiveData.getValue() != null) {
+            nativeAdLiveData.getValue().destroy();
+        }
+    }
+
     private void loadNativeAd() {
         String adId = "YOUR_ADMOB_NATIVE_AD_UNIT_ID";
         AdLoader.Builder builder = new AdLoader.Builder(getApplication(), adId);

@@ -70,7 +70,9 @@ public class RecentFragment extends BasePlaylistFragment {
             if (getActivity() != null) {
                 MainActivityViewModel mainActivityViewModel = new ViewModelProvider(RecentFragment.this.getActivity()).get(MainActivityViewModel.class);
                 // This observer is registered inside the songs observer, so it captures this
-                // emission's songs list. Each ad update rebuilds the list from those songs.
+                // emission's songs list. Each ad update rebuilds the list from those songs, and
+                // the previous emission's observer is removed first.
+                mainActivityViewModel.getNativeAdsLiveData().removeObservers(getViewLifecycleOwner());
                 mainActivityViewModel.getNativeAdsLiveData().observe(getViewLifecycleOwner(), nativeAds -> {
                     // The mixed list interleaves ads with songs, so adapter positions no longer
                     // match indices in songs.

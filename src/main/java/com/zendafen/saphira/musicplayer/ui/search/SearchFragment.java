@@ -334,6 +334,12 @@ public class SearchFragment extends BasePlayFragment {
         // which shows the EMPTY state like an empty result.
         searchViewModel.getSearchSongs().observe(getViewLifecycleOwner(), songs -> {
 
+            // Only the latest results keep an ads observer, so earlier or cleared results never
+            // come back when the ads emit again.
+            if (getActivity() != null) {
+                new ViewModelProvider(getActivity()).get(MainActivityViewModel.class).getNativeAdsLiveData().removeObservers(getViewLifecycleOwner());
+            }
+
             loading.setVisibility(View.GONE);
 
             if (songs == null || songs.size() == 0) {
@@ -348,7 +354,7 @@ public class SearchFragment extends BasePlayFragment {
 
             if (getActivity() != null) {
                 MainActivityViewModel viewModel = new ViewModelProvider(getActivity()).get(MainActivityViewModel.class);
-                // Each songs emission registers another observer on the native-ads LiveData. The
+                // Each songs emission registers the one observer on the native-ads LiveData. The
                 // list it builds mixes ad rows into the songs.
                 viewModel.getNativeAdsLiveData().observe(getViewLifecycleOwner(), nativeAds -> {
 

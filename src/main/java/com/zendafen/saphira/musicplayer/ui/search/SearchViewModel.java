@@ -52,18 +52,19 @@ public class SearchViewModel extends AndroidViewModel {
 
     public void setKeyword(String kw, String scClientId) {
         keyword.setValue(kw);
-        // Every call starts a new request. Responses are not matched to the keyword, so whichever
-        // callback runs last sets the list.
+        // Every call starts a new request. Only the answer for the latest keyword sets the list.
         RequestService.getInstance(null).search(kw, 200, 0, new APICallback<List<Song>>() {
             @Override
             public void onSuccess(List<Song> body) {
                 // setValue must run on the main thread, so the callbacks are expected there.
+                if (!kw.equals(keyword.getValue())) return;
                 searchSongs.setValue(body);
             }
 
             @Override
             public void onError(NetworkError error) {
                 // null marks a failed request; the fragment shows it like an empty result.
+                if (!kw.equals(keyword.getValue())) return;
                 searchSongs.setValue(null);
             }
         });
