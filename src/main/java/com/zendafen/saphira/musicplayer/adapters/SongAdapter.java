@@ -172,7 +172,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         } else if (holder instanceof SongAdapter.HeaderViewHolder) {
             HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
-            headerHolder.container.setOnClickListener(vv -> {
+            headerHolder.container.setOnClickListener(v -> {
                 if (songHeaderListener != null) songHeaderListener.onClick();
             });
         } else {

@@ -65,13 +65,13 @@ public class BaseActivity extends AppCompatActivity {
         viewPager.setOffscreenPageLimit(fragments.size());
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                int page = indexToPage.get(i);
+            public void onPageSelected(int position) {
+                int page = indexToPage.get(position);
                 // setSelectedItemId fires the item listener, so the call is made only when the bar
                 // actually differs.
                 if (bottomNavigationView.getSelectedItemId() != page) {
@@ -80,7 +80,7 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

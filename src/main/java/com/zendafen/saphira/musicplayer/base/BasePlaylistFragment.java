@@ -89,11 +89,11 @@ public abstract class BasePlaylistFragment extends BasePlayFragment {
             AppBarLayout appBarLayout = rootView.findViewById(R.id.app_bar);
             appBarLayout.addOnOffsetChangedListener(new AppBarLayout.BaseOnOffsetChangedListener() {
                 @Override
-                public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+                public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                     // The offset is negative while collapsing. For example, with a range of 300,
                     // an offset of -300 means fully collapsed: the header info hides and the
                     // toolbar title shows.
-                    if ((Math.abs(i) - appBarLayout.getTotalScrollRange()) == 0) {
+                    if ((Math.abs(verticalOffset) - appBarLayout.getTotalScrollRange()) == 0) {
                         if (playlistInfo.getVisibility() == View.VISIBLE) {
                             playlistInfo.setVisibility(View.INVISIBLE);
                         }

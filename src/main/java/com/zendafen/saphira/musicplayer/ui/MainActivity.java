@@ -178,8 +178,8 @@ public class MainActivity extends BaseActivity {
         });
 
         // Without an ad, flipping is turned off and the track side stays visible.
-        mainActivityViewModel.getNativeAdRectLiveData().observe(this, rectLiveData -> {
-            if (rectLiveData == null) {
+        mainActivityViewModel.getNativeAdRectLiveData().observe(this, nativeAd -> {
+            if (nativeAd == null) {
                 easyFlipView.setFlipEnabled(false);
             }
         });
@@ -597,8 +597,8 @@ public class MainActivity extends BaseActivity {
                 // track.
                 final PlaylistSong playlistSong = new PlaylistSong(description.getMediaId(), 1);
                 // set up to set favourite icon
-                GetPlaylistSong getPlaylistSong = new GetPlaylistSong(MainActivity.this, playlistSong, playlistSong1 -> {
-                    if (playlistSong1 == null) {
+                GetPlaylistSong getPlaylistSong = new GetPlaylistSong(MainActivity.this, playlistSong, storedPlaylistSong -> {
+                    if (storedPlaylistSong == null) {
 
                         favoriteBtn.setState(false);
                     } else {
@@ -643,10 +643,10 @@ public class MainActivity extends BaseActivity {
                             appStats.setNumberOfFavorite(appStats.getNumberOfFavorite() + 1);
                             appStats.setAddSongToLocalCounter(appStats.getAddSongToLocalCounter() + 1);
                             SharedPrefHelper.getInstance(MainActivity.this).saveAppStats(appStats);
-                            final long currentTime3 = new Date().getTime();
+                            final long currentTime = new Date().getTime();
                             // Counts above 2, so the rate dialog can first appear on the third
                             // favourite, and only once the stored minimum date has passed.
-                            if (appStats.getNumberOfFavorite() > 2 && appStats.getRateDialogMinDateToShow() <= currentTime3) {
+                            if (appStats.getNumberOfFavorite() > 2 && appStats.getRateDialogMinDateToShow() <= currentTime) {
                                 RateDialog rateDialog = new RateDialog(MainActivity.this,  true);
                                 rateDialog.show();
                             }
@@ -683,10 +683,10 @@ public class MainActivity extends BaseActivity {
                         appStats.setNumberOfSongShare(appStats.getNumberOfSongShare() + 1);
                         appStats.setSharedSongCounter(appStats.getSharedSongCounter() + 1);
                         SharedPrefHelper.getInstance(MainActivity.this).saveAppStats(appStats);
-                        final long currentTime2 = new Date().getTime();
+                        final long currentTime = new Date().getTime();
                         // Rate dialog on every third share (3, 6, 9 …), subject to the same
                         // minimum-date rule.
-                        if (appStats.getNumberOfSongShare() % 3 == 0 && appStats.getRateDialogMinDateToShow() <= currentTime2) {
+                        if (appStats.getNumberOfSongShare() % 3 == 0 && appStats.getRateDialogMinDateToShow() <= currentTime) {
                             RateDialog rateDialog = new RateDialog(MainActivity.this,  true);
                             rateDialog.show();
                         }

@@ -35,33 +35,33 @@ public class AdHelper {
     /**
      * Combine a list of content items with ad banners.
      *
-     * @param list1 list of content items
-     * @param list2 list of Ad banner
+     * @param items list of content items
+     * @param ads list of Ad banner
      * @return list mixed content and Ad.
      */
-    public static List<Object> getMixedData(List list1, List<UnifiedNativeAd> list2) {
+    public static List<Object> getMixedData(List items, List<UnifiedNativeAd> ads) {
         // Returns a new list. The inputs are never modified.
         List<Object> wholeList = new ArrayList<>();
 
         // With no ads, the result is a plain copy of the content. An empty content list gives an
         // empty result with no ad.
-        if (list2.size() == 0) {
-            wholeList.addAll(list1);
+        if (ads.size() == 0) {
+            wholeList.addAll(items);
             return wholeList;
         }
 
-        // Starts at -1 so the first ad used is index 0. Ads then rotate cyclically through list2.
+        // Starts at -1 so the first ad used is index 0. Ads then rotate cyclically through ads.
         int lastAdsIndex = -1;
-        for (int i = 0; i < list1.size(); i++) {
-            int currentAdsIndex = (lastAdsIndex + 1) % list2.size();
+        for (int i = 0; i < items.size(); i++) {
+            int currentAdsIndex = (lastAdsIndex + 1) % ads.size();
 
             // An ad goes before items 0, 10, 20 and so on. For 25 items and 2 ads the result is:
             // ad0, items 0-9, ad1, items 10-19, ad0, items 20-24.
             if (i % 10 == 0) {
-                wholeList.add(list2.get(currentAdsIndex));
+                wholeList.add(ads.get(currentAdsIndex));
                 lastAdsIndex = currentAdsIndex;
             }
-            wholeList.add(list1.get(i));
+            wholeList.add(items.get(i));
         }
         return wholeList;
     }
@@ -71,12 +71,12 @@ public class AdHelper {
      * dropped.
      */
     public List<Song> extractCurrentPlaylist(List<Object> songList) {
-        List<Song> temp = new ArrayList<>();
+        List<Song> songs = new ArrayList<>();
         for (Object o : songList) {
             if (o instanceof Song)
-                temp.add((Song) o);
+                songs.add((Song) o);
         }
-        return temp;
+        return songs;
     }
 
 
@@ -87,15 +87,15 @@ public class AdHelper {
      * @return currentSongIndex re-calculated.
      */
     public static int reCalculateCurrentIndex(int currentSongIndex, List<Object> songList) {
-        int temp = currentSongIndex;
+        int index = currentSongIndex;
         for (int i = 0; i < currentSongIndex; i++) {
             // Songs and Playlists count as content. Every other entry before the index counts as
             // an ad and is subtracted.
             if (!(songList.get(i) instanceof Song) && !(songList.get(i) instanceof Playlist)) {
-                temp--;
+                index--;
             }
         }
-        return temp;
+        return index;
     }
 
 
@@ -239,16 +239,16 @@ public class AdHelper {
                 // bounds.
                 mediaView.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
                     @Override
-                    public void onChildViewAdded(View view, View view1) {
-                        if (view1 instanceof ImageView) {
-                            ImageView imageView = (ImageView) view1;
+                    public void onChildViewAdded(View parent, View child) {
+                        if (child instanceof ImageView) {
+                            ImageView imageView = (ImageView) child;
                             imageView.setAdjustViewBounds(true);
                             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                         }
                     }
 
                     @Override
-                    public void onChildViewRemoved(View view, View view1) {
+                    public void onChildViewRemoved(View parent, View child) {
 
                     }
                 });

@@ -102,12 +102,12 @@ public class ChatFragment extends BasePlayFragment {
             String username;
             String message;
             String color;
-            Long cratedAt;
+            Long createdAt;
             try {
                 username = data.getString("username");
                 message = data.getString("msg");
                 color = data.getString("color");
-                cratedAt = data.getLong("created_at");
+                createdAt = data.getLong("created_at");
 
                 Message msg = new Message();
                 msg.setUsername(username);
@@ -147,7 +147,7 @@ public class ChatFragment extends BasePlayFragment {
                 }
 
                 msg.setMsg(message);
-                msg.setCreatedAt(cratedAt);
+                msg.setCreatedAt(createdAt);
                 msg.setColor(color);
                 User user = SharedPrefHelper.getInstance(getActivity()).getSessionUser();
                 // Own messages are already shown when sent
@@ -209,7 +209,7 @@ public class ChatFragment extends BasePlayFragment {
 
         // Input that is blank after trimming is ignored, but a message that is sent keeps the
         // untrimmed text.
-        send.setOnClickListener(view1 -> {
+        send.setOnClickListener(v -> {
             if (chatInput.getText().toString().trim().equals(""))
                 return;
 
@@ -268,7 +268,7 @@ public class ChatFragment extends BasePlayFragment {
             }
         });
 
-        currentSongAction.setOnClickListener(view1 -> {
+        currentSongAction.setOnClickListener(v -> {
             List<Song> queue = SharedPrefHelper.getInstance(getContext()).getQueue();
             int index = SharedPrefHelper.getInstance(getContext()).getQueueIndex(-1);
 
@@ -286,7 +286,7 @@ public class ChatFragment extends BasePlayFragment {
         });
 
         signOut = view.findViewById(R.id.sign_out_btn);
-        signOut.setOnClickListener(view1 -> {
+        signOut.setOnClickListener(v -> {
             signOut();
         });
 
@@ -395,10 +395,9 @@ public class ChatFragment extends BasePlayFragment {
         });
 
         // Keep the latest messages in view when the list gets shorter (e.g. keyboard shown)
-        messageRV.addOnLayoutChangeListener((view12, i, i1, i2, i3, i4, i5, i6, i7) -> {
-            // i3 is the new bottom and i7 the old bottom. The scroll runs only when the list's
-            // bottom edge moved up.
-            if (i3 < i7) {
+        messageRV.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            // The scroll runs only when the list's bottom edge moved up.
+            if (bottom < oldBottom) {
                 RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(getActivity()) {
 
                     @Override

@@ -202,7 +202,7 @@ public class DashboardFragment extends BasePlayFragment {
 
             ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int position, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
@@ -217,7 +217,7 @@ public class DashboardFragment extends BasePlayFragment {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int position) {
+                public void onPageScrollStateChanged(int state) {
                 }
             };
             viewPager.addOnPageChangeListener(pageChangeListener);
@@ -414,11 +414,11 @@ public class DashboardFragment extends BasePlayFragment {
             // setUpRecentPlay.
             songOptionsDialog.setOnRemoveFromRecentListener(() -> {
                 SharedPrefHelper.getInstance(getContext()).removeRecentSong(song);
-                List<Song> songs1 = SharedPrefHelper.getInstance(getContext()).getRecentSongs();
-                if (songs1.size() > 10) {
-                    songs1 = songs1.subList(0, 10);
+                List<Song> recentSongs = SharedPrefHelper.getInstance(getContext()).getRecentSongs();
+                if (recentSongs.size() > 10) {
+                    recentSongs = recentSongs.subList(0, 10);
                 }
-                dashboardViewModel.setRecentSongs(songs1);
+                dashboardViewModel.setRecentSongs(recentSongs);
                 songOptionsDialog.dismiss();
                 Toast.makeText(getActivity(), getResources().getString(R.string.remove_from_recent_played), Toast.LENGTH_SHORT).show();
             });
@@ -453,11 +453,11 @@ public class DashboardFragment extends BasePlayFragment {
 
         // A featured flag of 0 hides the section. Any other value shows it.
         Config config = SharedPrefHelper.getInstance(getActivity()).getConfig();
-        LinearLayout ll = root.findViewById(R.id.feature_playlist_container);
+        LinearLayout featurePlaylistContainer = root.findViewById(R.id.feature_playlist_container);
         if (config.getIsShowFeatured() == 0) {
-            ll.setVisibility(View.GONE);
+            featurePlaylistContainer.setVisibility(View.GONE);
         } else {
-            ll.setVisibility(View.VISIBLE);
+            featurePlaylistContainer.setVisibility(View.VISIBLE);
         }
 
         RecyclerView rvFeaturePlaylist = root.findViewById(R.id.feature_playlist_list);

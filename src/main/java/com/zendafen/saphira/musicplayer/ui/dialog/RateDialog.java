@@ -51,16 +51,16 @@ public class RateDialog extends Dialog {
         RatingBar bar = findViewById(R.id.rating_bar);
         setCanceledOnTouchOutside(false);
 
-        bar.setOnRatingBarChangeListener((ratingBar, v, b) -> {
-            Event.logRateStars(FirebaseAnalytics.getInstance(getContext()), v);
+        bar.setOnRatingBarChangeListener((ratingBar, rating, fromUser) -> {
+            Event.logRateStars(FirebaseAnalytics.getInstance(getContext()), rating);
             // Four stars or more goes to Helper.goToMyApp and notifies the listener. Lower ratings
             // only show a toast. Both push the next showing 100 days out.
-            if (v >= 4) {
+            if (rating >= 4) {
                 Helper.goToMyApp(getContext(), true);
                 addManyDays();
 
                 if (listener != null) {
-                    listener.onOk(v);
+                    listener.onOk(rating);
                 }
 
                 RateDialog.this.dismiss();
@@ -143,7 +143,7 @@ public class RateDialog extends Dialog {
     }
 
     public interface DialogListener {
-        void onOk(float v);
+        void onOk(float rating);
 
         void onLater();
 

@@ -72,9 +72,9 @@ public class PlaceholderFragment extends BasePlayFragment {
     public static PlaceholderFragment newInstance(int tabType) {
         Bundle args = new Bundle();
         args.putInt(TAB_TYPE, tabType);
-        PlaceholderFragment playQueueFragment = new PlaceholderFragment();
-        playQueueFragment.setArguments(args);
-        return playQueueFragment;
+        PlaceholderFragment fragment = new PlaceholderFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

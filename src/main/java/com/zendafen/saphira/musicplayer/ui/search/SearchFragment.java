@@ -209,9 +209,9 @@ public class SearchFragment extends BasePlayFragment {
         searchInput.setImeActionLabel("Search", KeyEvent.KEYCODE_ENTER);
 
         // Losing focus runs a search. Blank or whitespace-only input only hides the keyboard.
-        searchInput.setOnFocusChangeListener((view, b) -> {
+        searchInput.setOnFocusChangeListener((view, hasFocus) -> {
             // code to execute when EditText loses focus
-            if (!b) {
+            if (!hasFocus) {
                 hideKeyboard(view);
 
                 if (searchInput.getText().toString().trim().equals("")) {
