@@ -43,7 +43,7 @@ public class BannerAdapter extends EnchantedViewPagerAdapter {
     @Override
     public float getPageWidth(int position) {
         // Each page takes 87% of the pager width, so part of the neighbouring page stays visible.
-        return (float) 0.87;
+        return 0.87f;
     }
 
     @Override
@@ -58,8 +58,8 @@ public class BannerAdapter extends EnchantedViewPagerAdapter {
 
         if (bannerPlaylist.get(position) instanceof Playlist) {
             View view = inflater.inflate(R.layout.row_banner, container, false);
-            RoundedImageView bannerBackGround = (RoundedImageView) view.findViewById(R.id.banner_background);
-            TextView title = (TextView) view.findViewById(R.id.title);
+            RoundedImageView bannerBackGround = view.findViewById(R.id.banner_background);
+            TextView title = view.findViewById(R.id.title);
 
             Playlist playlist = (Playlist) bannerPlaylist.get(position);
 

@@ -76,7 +76,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             if (viewHolder.createdAt != null) {
                 // getCreatedAt is read as epoch milliseconds.
-                Date netDate = (new Date(item.getCreatedAt()));
+                Date netDate = new Date(item.getCreatedAt());
                 // Uses a 12-hour clock with a marker in the default locale, e.g. 14:05 shows as
                 // "02:05 PM".
                 SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
@@ -167,8 +167,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             super(itemView);
             container = itemView.findViewById(R.id.container);
 
-            createdAt = (TextView) itemView.findViewById(R.id.msg_at);
-            message = (TextView) itemView.findViewById(R.id.message);
+            createdAt = itemView.findViewById(R.id.msg_at);
+            message = itemView.findViewById(R.id.message);
         }
 
     }

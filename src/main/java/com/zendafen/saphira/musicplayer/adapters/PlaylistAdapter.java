@@ -181,10 +181,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ViewHolder(View itemView) {
             super(itemView);
             container = itemView.findViewById(R.id.container);
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-            title = (TextView) itemView.findViewById(R.id.title);
-            options = (ImageView) itemView.findViewById(R.id.options);
-            numberOfSong = (TextView) itemView.findViewById(R.id.num);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
+            title = itemView.findViewById(R.id.title);
+            options = itemView.findViewById(R.id.options);
+            numberOfSong = itemView.findViewById(R.id.num);
         }
     }
 

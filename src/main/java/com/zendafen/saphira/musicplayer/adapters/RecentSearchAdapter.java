@@ -106,8 +106,8 @@ public class RecentSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             super(itemView);
             container = itemView.findViewById(R.id.container);
 
-            keyword = (TextView) itemView.findViewById(R.id.keyword);
-            remove = (ImageView) itemView.findViewById(R.id.remove);
+            keyword = itemView.findViewById(R.id.keyword);
+            remove = itemView.findViewById(R.id.remove);
         }
     }
 }

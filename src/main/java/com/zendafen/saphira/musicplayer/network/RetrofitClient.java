@@ -37,23 +37,18 @@ public class RetrofitClient {
                     Log.i("network", "API" + request.method() + "  " + request.url().newBuilder().query(null).build().url());
                     // An IOException from proceed propagates to Retrofit, which passes it to the
                     // subscriber.
-                    Response response = chain.proceed(request);
-
-                    response.code();
-
-                    return response;
+                    return chain.proceed(request);
                 }
             });
 
             OkHttpClient client = builder.build();
             // Gson converts the bodies; the RxJava2 adapter lets service methods return
             // Observable.
-            Retrofit retrofit = new Retrofit.Builder()
+            return new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(client)
                     .build();
-        return retrofit;
     }
 }

@@ -54,18 +54,17 @@ public class ChartFragment extends BasePlaylistFragment {
     miniLoading.setVisibility(View.VISIBLE);
     // A null emission means the chart has not loaded yet, so nothing is shown or bound until a
     // real list arrives.
-    model.getChart().observe(getViewLifecycleOwner(), it -> {
-      if (it == null) {
+    model.getChart().observe(getViewLifecycleOwner(), songs -> {
+      if (songs == null) {
         return;
       }
 
-      final List<Song> songs = it;
       onPlaylistLoaded(songs);
 
       // The first song's artwork is used as the playlist thumbnail. An empty chart leaves the
       // thumbnail unchanged.
-      if (it.size() > 0) {
-        Song song = it.get(0);
+      if (songs.size() > 0) {
+        Song song = songs.get(0);
 
         if (song != null) {
           Picasso.get().load(song.getArtworkUrl()).into(playlistThumb);
@@ -85,7 +84,7 @@ public class ChartFragment extends BasePlaylistFragment {
             .observe(getViewLifecycleOwner(), nativeAds -> {
               // `data` interleaves ads with songs, so adapter positions do not match indices into
               // `songs`. Both click handlers must map positions back through this same list.
-              List<Object> data = AdHelper.getMixedData(it, nativeAds);
+              List<Object> data = AdHelper.getMixedData(songs, nativeAds);
               adapter.updateData(data);
               adapter.notifyDataSetChanged();
 
@@ -95,7 +94,7 @@ public class ChartFragment extends BasePlaylistFragment {
                   // Adapter positions include ads; map back to the song index
                   int currentIndex = AdHelper.reCalculateCurrentIndex(position, data);
                   SharedPrefHelper sharedPrefHelper = SharedPrefHelper.getInstance(getContext());
-                  sharedPrefHelper.addRecentSong((Song) songs.get(currentIndex));
+                  sharedPrefHelper.addRecentSong(songs.get(currentIndex));
 
                   handleSaveQueueAndPlaySong(songs, currentIndex);
 
@@ -113,7 +112,7 @@ public class ChartFragment extends BasePlaylistFragment {
 
                   // The returned index points into `songs`, which holds no ads, not into `data`.
                   int currentIndex = AdHelper.reCalculateCurrentIndex(position, data);
-                  Song song = (Song) songs.get(currentIndex);
+                  Song song = songs.get(currentIndex);
                   if (song == null) {
                     return;
                   }

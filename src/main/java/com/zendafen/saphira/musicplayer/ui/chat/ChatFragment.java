@@ -371,7 +371,7 @@ public class ChatFragment extends BasePlayFragment {
 
                         @Override
                         protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
-                            return 10f / (float)displayMetrics.densityDpi;
+                            return 10f / displayMetrics.densityDpi;
                         }
 
                         @Override
@@ -402,7 +402,7 @@ public class ChatFragment extends BasePlayFragment {
 
                     @Override
                     protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
-                        return 10f / (float)displayMetrics.densityDpi;
+                        return 10f / displayMetrics.densityDpi;
                     }
 
                     @Override

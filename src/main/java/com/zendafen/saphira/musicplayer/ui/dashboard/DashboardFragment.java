@@ -178,12 +178,11 @@ public class DashboardFragment extends BasePlayFragment {
             // not into getBanners().
             List<Object> result = AdHelper.getMixedData(dashboard.getBanners(), ads);
             BannerAdapter bannerAdapter = new BannerAdapter(getContext(), result);
-            final List<Object> finalResult = result;
             bannerAdapter.setOnClickListener(position -> {
 
                 // Maps the pager position, which counts ad pages too, back to an index into
                 // getBanners().
-                int realPosition = AdHelper.reCalculateCurrentIndex(position, finalResult);
+                int realPosition = AdHelper.reCalculateCurrentIndex(position, result);
 
                 Playlist playlist = dashboard.getBanners().get(realPosition);
                 if (getActivity() != null) {
@@ -210,7 +209,7 @@ public class DashboardFragment extends BasePlayFragment {
 
                     if (getActivity() == null) return;
 
-                    int realPosition = AdHelper.reCalculateCurrentIndex(position, finalResult);
+                    int realPosition = AdHelper.reCalculateCurrentIndex(position, result);
 
                     Playlist currentBanner = dashboard.getBanners().get(realPosition);
                     bannerContainer.setBackgroundColor(Color.parseColor(currentBanner.getColor()));
@@ -401,7 +400,7 @@ public class DashboardFragment extends BasePlayFragment {
             public void onShare() {
                 if (getActivity() != null) {
                     // The activity is handed over only through a weak reference.
-                    WeakReference weakContext = new WeakReference<Context>(getActivity());
+                    WeakReference<Context> weakContext = new WeakReference<>(getActivity());
                     Helper.shareSong(song, weakContext);
                     Event.logShareSong(FirebaseAnalytics.getInstance(getActivity()), song.getId(), song.getTitle());
                 }

@@ -152,9 +152,7 @@ public class RateDialog extends Dialog {
 
     private void addDays(int numberOfDays) {
         // Arithmetic is in int before widening; with the values used, 3 days = 259,200,000 ms.
-        long millis = System.currentTimeMillis() + numberOfDays * 24 * 60 * 60 * 1000;
-        Date date = new Date(millis);
-        long time = date.getTime();
+        long time = System.currentTimeMillis() + numberOfDays * 24 * 60 * 60 * 1000;
 
         AppStats appStats = SharedPrefHelper.getInstance(context).getAppStats();
 
@@ -170,11 +168,7 @@ public class RateDialog extends Dialog {
         calendar.setTime(now);
         // Calendar adds calendar days rather than a fixed 8,640,000,000 ms.
         calendar.add(Calendar.DAY_OF_MONTH, 100);
-        Date date = calendar.getTime();
-
-        long millis = date.getTime();
-        date = new Date(millis);
-        long time = date.getTime();
+        long time = calendar.getTime().getTime();
 
         AppStats appStats = SharedPrefHelper.getInstance(context).getAppStats();
 

@@ -45,7 +45,6 @@ public class RequestSongDialog extends Dialog {
 
         editText.requestFocus();
 
-        final EditText tmp = editText;
         // With zero delay the keyboard request runs after the current message, once the dialog's
         // view is set up, rather than during onCreate.
         editText.postDelayed(new Runnable() {
@@ -54,7 +53,7 @@ public class RequestSongDialog extends Dialog {
                 InputMethodManager keyboard = (InputMethodManager)
                         context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (keyboard != null) {
-                    keyboard.showSoftInput(tmp, 0);
+                    keyboard.showSoftInput(editText, 0);
                 }
             }
         }, 0);

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.Navigation;
 import androidx.viewpager.widget.ViewPager;
@@ -37,8 +36,7 @@ public class ProfileFragment extends BasePlayFragment {
 
         /* setup toolbar */
         if (getActivity() != null)
-            ((Toolbar) getActivity().findViewById(R.id.toolbar_profile))
-                    .setVisibility(View.GONE);
+            getActivity().findViewById(R.id.toolbar_profile).setVisibility(View.GONE);
 
         FloatingActionButton fabRate = view.findViewById(R.id.fab);
         fabRate.setOnClickListener(v -> {

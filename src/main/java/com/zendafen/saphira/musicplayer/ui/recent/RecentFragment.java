@@ -68,7 +68,7 @@ public class RecentFragment extends BasePlaylistFragment {
                 }
             }
             if (getActivity() != null) {
-                MainActivityViewModel mainActivityViewModel = new ViewModelProvider(RecentFragment.this.getActivity()).get(MainActivityViewModel.class);
+                MainActivityViewModel mainActivityViewModel = new ViewModelProvider(getActivity()).get(MainActivityViewModel.class);
                 // This observer is registered inside the songs observer, so it captures this
                 // emission's songs list. Each ad update rebuilds the list from those songs, and
                 // the previous emission's observer is removed first.
