@@ -2,6 +2,7 @@ package com.zendafen.saphira.musicplayer.base;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
@@ -36,10 +37,9 @@ public abstract class BasePlayFragment extends Fragment {
         }
 
         QueueManager manager = QueueManager.getInstance();
-        // 0 = normal order, 1 = shuffle
-        int shuffleMode = SharedPrefHelper.getInstance(getActivity()).getShuffleMode(0);
+        int shuffleMode = SharedPrefHelper.getInstance(getActivity()).getShuffleMode(PlaybackStateCompat.SHUFFLE_MODE_NONE);
 
-        if (shuffleMode == 1) {
+        if (shuffleMode == PlaybackStateCompat.SHUFFLE_MODE_ALL) {
             QueueManager.ShufflePlaylist shufflePlaylist = manager.shuffle(songs, position);
             songs = shufflePlaylist.songs;
             position = shufflePlaylist.position;

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zendafen.saphira.musicplayer.R;
 import com.zendafen.saphira.musicplayer.adapters.SongAdapter;
 import com.zendafen.saphira.musicplayer.base.BasePlaylistFragment;
+import com.zendafen.saphira.musicplayer.models.entities.Playlist;
 import com.zendafen.saphira.musicplayer.models.entities.PlaylistSong;
 import com.zendafen.saphira.musicplayer.models.entities.Song;
 import com.zendafen.saphira.musicplayer.network.RequestService;
@@ -178,7 +179,7 @@ public class PlaylistFragment extends BasePlaylistFragment {
                   playlistDialog.show(getChildFragmentManager(), playlistDialog.getTag());
                   playlistDialog.setOnActionListener(new PlaylistListDialog.OnActionListener() {
                     @Override
-                    public void onAddToPlaylist(com.zendafen.saphira.musicplayer.models.entities.Playlist playlist) {
+                    public void onAddToPlaylist(Playlist playlist) {
                       // Links the song to the chosen playlist's id; the song is stored locally
                       // first.
                       String songId = song.getId();
@@ -203,7 +204,7 @@ public class PlaylistFragment extends BasePlaylistFragment {
                         @Override
                         public void onOk(String playlistName) {
                           // A new playlist is created with an empty thumbnail.
-                          com.zendafen.saphira.musicplayer.models.entities.Playlist playlist = new com.zendafen.saphira.musicplayer.models.entities.Playlist(playlistName, "");
+                          Playlist playlist = new Playlist(playlistName, "");
                           model.insertPlaylist(playlist);
                           saveMyPlaylistDialog.dismiss();
                         }

@@ -46,12 +46,8 @@ public class ProfilePagerAdapter extends FragmentPagerAdapter {
         return mContext.getResources().getString(TAB_TITLES[position]);
     }
 
-    /**
-     * Must stay equal to the length of TAB_TITLES, or getPageTitle indexes out of range.
-     */
     @Override
     public int getCount() {
-        // Show 2 total pages.
-        return 2;
+        return TAB_TITLES.length;
     }
 }
