@@ -57,7 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 12: the chat tab against the stand-in chat server, with a second Socket.IO client as another user. */
+/** The chat tab against the stand-in chat server, with a second Socket.IO client as another user. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private static final String CHAT_URL = System.getProperty("saphira.chat.url");

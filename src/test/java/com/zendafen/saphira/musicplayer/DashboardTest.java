@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 3: the dashboard's sections, its see-all buttons, banner and playlist taps, a failed load. */
+/** The dashboard's sections, its see-all buttons, banner and playlist taps, a failed load. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The data layer's rules that jobs 6 and 8-11 rest on: Room playlists and recent searches. */
+/** The data layer's rules: Room playlists and recent searches. */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
     private Application app;

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1 (launch through SplashActivity), its every-third-open rule, and job 17 (Playground). */
+/** The launch through SplashActivity, its every-third-open rule, and Playground. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
@@ -51,7 +51,7 @@ public class LaunchTest {
         return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
     }
 
-    // Job 1: first start stores the stats, the config is stored, the open counted, extras forwarded.
+    // First start stores the stats, the config is stored, the open counted, extras forwarded.
     @Test
     public void launchStoresConfigCountsOpenAndOpensMainWithExtras() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
@@ -70,7 +70,7 @@ public class LaunchTest {
         assertTrue(stats.getInstallTime() > 0);
     }
 
-    // Job 1: with the server down the splash screen stays and shows its toast.
+    // With the server down the splash screen stays and shows its toast.
     @Test
     public void serverDownStaysOnSplashWithToast() throws Exception {
         int closedPort;
@@ -113,7 +113,7 @@ public class LaunchTest {
         assertTrue(ShadowLog.getLogsForTag("mylog").stream().anyMatch(l -> l.msg.startsWith("failed load inters")));
     }
 
-    // Job 17: Playground.main prints the value stored under key 0.
+    // Playground.main prints the value stored under key 0.
     @Test
     public void playgroundPrintsOne() {
         PrintStream original = System.out;

@@ -46,8 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The main screen: job 2 (tabs, reselect, Back order), job 13 (open from a notification) and
- * job 16 (migrate dialog). MainActivity is launched with the config SplashActivity would store.
+ * The main screen: tabs, reselect and Back order, opening from a notification, and the
+ * migrate dialog. MainActivity is launched with the config SplashActivity would store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -125,7 +125,7 @@ public class MainScreenTest {
         return false;
     }
 
-    // Job 2: the bottom bar moves the pager and the pager moves the bottom bar.
+    // The bottom bar moves the pager and the pager moves the bottom bar.
     @Test
     public void tabsFollowBottomBarAndPager() {
         launch();
@@ -142,7 +142,7 @@ public class MainScreenTest {
         assertEquals(R.id.navigation_chat, bar.getSelectedItemId());
     }
 
-    // Job 2: reselecting the current tab pops it to its root.
+    // Reselecting the current tab pops it to its root.
     @Test
     public void reselectingTabPopsToRoot() {
         launch();
@@ -151,7 +151,7 @@ public class MainScreenTest {
         assertTrue(Host.waitFor(() -> dashboardAt(R.id.dashboard_fragment)));
     }
 
-    // Job 2: Back pops inside the tab, then returns to the dashboard tab, then leaves.
+    // Back pops inside the tab, then returns to the dashboard tab, then leaves.
     @Test
     public void backPopsTabThenReturnsToDashboardThenLeaves() {
         launch();
@@ -170,7 +170,7 @@ public class MainScreenTest {
         assertTrue(main.isFinishing());
     }
 
-    // Job 2: after the activity is made again, Back still pops inside the restored tab.
+    // After the activity is made again, Back still pops inside the restored tab.
     @Test
     public void backPopsTheRestoredTabAfterRecreation() {
         launch();
@@ -182,7 +182,7 @@ public class MainScreenTest {
         assertFalse(main.isFinishing());
     }
 
-    // Job 2: Back first clears an active search, and only then leaves the search tab.
+    // Back first clears an active search, and only then leaves the search tab.
     @Test
     public void backClearsActiveSearchFirst() {
         launch();
@@ -200,7 +200,7 @@ public class MainScreenTest {
         assertFalse(main.isFinishing());
     }
 
-    // Job 2: Back first collapses an open player, before the tab's own Back.
+    // Back first collapses an open player, before the tab's own Back.
     @Test
     public void backCollapsesOpenPlayerFirst() {
         launch();
@@ -215,7 +215,7 @@ public class MainScreenTest {
         assertFalse(main.isFinishing());
     }
 
-    // Job 13: type=playlist opens that playlist's screen in the dashboard tab.
+    // type=playlist opens that playlist's screen in the dashboard tab.
     @Test
     public void notificationPlaylistOpensPlaylistScreen() {
         launchFromNotification("type", "playlist", "id", "2", "name", "Easy Evening", "thumbnail", null);
@@ -227,7 +227,7 @@ public class MainScreenTest {
         assertTrue(Host.waitFor(() -> containsText(screen.findViewById(R.id.playlist), "Light Rain")));
     }
 
-    // Job 13: another type with song fields plays that song once the player connects.
+    // Another type with song fields plays that song once the player connects.
     @Test
     public void notificationSongPlaysOnceConnected() {
         String catalogue = System.getProperty("saphira.soundcloud.url");
@@ -262,7 +262,7 @@ public class MainScreenTest {
         assertFalse(main.isFinishing());
     }
 
-    // Job 16: the config's migrate flag shows the migrate dialog; OK closes it.
+    // The config's migrate flag shows the migrate dialog; OK closes it.
     @Test
     public void migrateFlagShowsMigrateDialog() {
         launch(1, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));

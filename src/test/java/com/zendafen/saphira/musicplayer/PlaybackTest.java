@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 5 (play a song, the players and their controls) and the rules under it: MusicService's
+ * Playing a song, the players and their controls, and the rules under them: MusicService's
  * skips, completion and catalogue streams, QueueManager.shuffle and the recent songs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -188,7 +188,7 @@ public class PlaybackTest {
         return song;
     }
 
-    // ---- job 5 ----
+    // ---- play a song ----
 
     @Test
     public void tappingAChartSongRecordsQueuesAndPlaysItInBothPlayers() {

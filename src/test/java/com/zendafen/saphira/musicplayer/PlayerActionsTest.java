@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 6 (favourite from the player), 7 (share a song), 8 (song options) and 14 (rate dialog).
+ * Favourite from the player, share a song, song options and the rate dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActionsTest {
@@ -98,7 +98,7 @@ public class PlayerActionsTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(title));
     }
 
-    // ---- job 6 ----
+    // ---- favourite from the player ----
 
     @Test
     public void heartAddsAndRemovesTheFavouriteAndTheThirdAsksForARating() {
@@ -123,7 +123,7 @@ public class PlayerActionsTest {
         assertEquals(activity.getString(R.string.remove_from_favorite), ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- job 7 ----
+    // ---- share a song ----
 
     @Test
     public void playerShareOpensAChooserWithTheSongAndCountsIt() {
@@ -134,7 +134,7 @@ public class PlayerActionsTest {
         assertEquals(1, prefs.getAppStats().getNumberOfSongShare());
     }
 
-    // ---- job 8 ----
+    // ---- song options ----
 
     @Test
     public void chartSongOptionsAddToFavouritesAndToANewPlaylist() {
@@ -206,7 +206,7 @@ public class PlayerActionsTest {
         check(() -> recent.getChildCount() == 1 && kept.getTitle().equals(text(row(recent, 0), R.id.title)));
     }
 
-    // ---- job 14 ----
+    // ---- rate dialog ----
 
     /** Shows a rate dialog over a plain activity, with no rate date stored and this many auto opens. */
     RateDialog rate(boolean autoOpen, int autoOpens) {

@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 9: the profile's favourites and my-playlists tabs, see-all favourites and the rate button,
- * removals sent to the server for a signed-in user. Job 10: the my-playlist screen.
+ * The profile's favourites and my-playlists tabs, see-all favourites and the rate button,
+ * removals sent to the server for a signed-in user, and the my-playlist screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 4: the playlist, chart, recent, all-playlists and featured-playlists screens list their
+ * The playlist, chart, recent, all-playlists and featured-playlists screens list their
  * items; a tapped song plays (becomes recent, shows in the mini player), a tapped playlist opens.
  */
 @RunWith(RobolectricTestRunner.class)

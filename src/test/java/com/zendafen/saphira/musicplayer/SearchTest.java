@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 11: catalogue search from a keyword, recent searches (search again, remove one, clear all),
+ * Catalogue search from a keyword, recent searches (search again, remove one, clear all),
  * the empty and error states, and the request-a-song dialog.
  */
 @RunWith(RobolectricTestRunner.class)

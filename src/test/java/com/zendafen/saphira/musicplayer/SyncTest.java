@@ -50,7 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 15: SyncMyPlaylistsService against the stand-in API server. */
+/** SyncMyPlaylistsService against the stand-in API server. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     private static final String API_URL = System.getProperty("saphira.api.url");
