@@ -50,7 +50,7 @@ public class AdHelper {
             return wholeList;
         }
 
-        // Starts at -1 so the first ad used is index 0. Ads then rotate cyclically through ads.
+        // Starts at -1 so the first ad used is index 0. Ads then rotate cyclically through the ad list.
         int lastAdsIndex = -1;
         for (int i = 0; i < items.size(); i++) {
             int currentAdsIndex = (lastAdsIndex + 1) % ads.size();
